@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,8 +94,9 @@ public class AppTest {
         ListView view = list.getListView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            TextView text1 = view.getAdapter().getView(i, null, view).findViewById(android.R.id.text1);
-            TextView text2 = view.getAdapter().getView(i, null, view).findViewById(android.R.id.text2);
+            View row = view.getAdapter().getView(i, null, view);
+            TextView text1 = row.findViewById(android.R.id.text1);
+            TextView text2 = row.findViewById(android.R.id.text2);
             rows.add(text1.getText() + (text2 == null ? "" : ": " + text2.getText()));
         }
         return rows;

@@ -1,4 +1,4 @@
-// Stand-in for ActionBar-PullToRefresh's set-up chain, a version of which no registry here serves.
+// Stand-in for ActionBar-PullToRefresh's set-up chain, served here only as 0.5, which lacks it.
 package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;

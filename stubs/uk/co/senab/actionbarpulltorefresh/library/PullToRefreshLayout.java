@@ -1,4 +1,4 @@
-// Stand-in for ActionBar-PullToRefresh's layout, a version of which no registry here serves: a downward
+// Stand-in for ActionBar-PullToRefresh's layout, served here only as 0.5, which lacks it: a downward
 // pull on a pullable child at its top starts the refresh and shows a bar until setRefreshComplete().
 package uk.co.senab.actionbarpulltorefresh.library;
 

@@ -1,4 +1,4 @@
-// Stand-in for ActionBar-PullToRefresh's listener, a version of which no registry here serves.
+// Stand-in for ActionBar-PullToRefresh's listener, served here only as 0.5, which lacks it.
 package uk.co.senab.actionbarpulltorefresh.library.listeners;
 
 import android.view.View;
