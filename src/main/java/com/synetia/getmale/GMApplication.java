@@ -63,21 +63,21 @@ public class GMApplication extends MCApplication {
      */
     @Override
     public String getRequestLocale() {
-        String defaultElibLocale;
-        String defaultElibLang;
+        String defaultSiteLocale;
+        String defaultSiteLang;
         if (getSiteId() == SITE_MONGARS) {
-            defaultElibLang = "fr";
-            defaultElibLocale = "fr_FR";
+            defaultSiteLang = "fr";
+            defaultSiteLocale = "fr_FR";
         }
         else {
-            defaultElibLang = "en";
-            defaultElibLocale = "en_US";
+            defaultSiteLang = "en";
+            defaultSiteLocale = "en_US";
         }
         String appLang = Locale.getDefault().getLanguage();
         if (appLang == null)
-            return defaultElibLocale;
-        if (defaultElibLang.equals(appLang)) {
-            return defaultElibLocale;
+            return defaultSiteLocale;
+        if (defaultSiteLang.equals(appLang)) {
+            return defaultSiteLocale;
         }
         if (appLang.equals("en")) return "en_US";
         if (appLang.equals("fr")) return "fr_FR";
@@ -95,7 +95,7 @@ public class GMApplication extends MCApplication {
      * servers and request locale.
      */
     public int getSiteId() {
-        String appLang = java.util.Locale.getDefault().getLanguage();
+        String appLang = Locale.getDefault().getLanguage();
         if (appLang == null)
             return SITE_GETMALE;
         if (appLang.equals("fr")) return SITE_MONGARS;
