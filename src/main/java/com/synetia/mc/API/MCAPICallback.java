@@ -157,16 +157,16 @@ public class MCAPICallback implements Callback<Map<String,Object>> {
 		
 		field = result.get("vip");
 		// "vip" must be a Boolean when present, or the cast throws.
-		if (field != null)	UserStatus.sharedUser().isVIP = (Boolean) (result.get("vip"));
+		if (field != null)	UserStatus.sharedUser().isVIP = (Boolean) field;
 		
         if  (result.get("caatm") != null)
-            UserStatus.sharedUser().canAddAttachmentToPrivateMessages = (Boolean) (result.get("caatm"));
+            UserStatus.sharedUser().canAddAttachmentToPrivateMessages = (Boolean) result.get("caatm");
         else
             UserStatus.sharedUser().canAddAttachmentToPrivateMessages = false;
 
         field = result.get("f");
-        if ((field != null) && (field instanceof String) ) {
-            String f = (String)(field);
+        if (field instanceof String) {
+            String f = (String) field;
             // An empty name never replaces the stored username.
             if (f.length()>0)
                 UserStatus.sharedUser().username = f;
@@ -177,7 +177,7 @@ public class MCAPICallback implements Callback<Map<String,Object>> {
 		if (field != null){
 			// Numbers in the parsed map arrive as Double. The cast through double to int
 			// truncates, so 33.0 becomes 33.
-			UserStatus.sharedUser().country = (int) ((double)((Double)(result.get("c"))));
+			UserStatus.sharedUser().country = (int) (double) (Double) field;
 			// Derived from the new id so that country and countryCode stay in step.
 			UserStatus.sharedUser().countryCode = MCGeography.countryCode_from_id(UserStatus.sharedUser().country);
 		}
@@ -185,37 +185,35 @@ public class MCAPICallback implements Callback<Map<String,Object>> {
         field = result.get("ph");
         // Update photo from updated value
         if (field != null){
-            UserStatus.sharedUser().photo = (int) ((double)((Double)(result.get("ph"))));
+            UserStatus.sharedUser().photo = (int) (double) (Double) field;
         }
 		
 		field = result.get("gndr");
-		if (field != null)	UserStatus.sharedUser().gender = (int) ((double)((Double)(result.get("gndr"))));
+		if (field != null)	UserStatus.sharedUser().gender = (int) (double) (Double) field;
 		
 		field = result.get("age");
-		if (field != null)	UserStatus.sharedUser().age = (int) ((double)((Double)(result.get("age"))));
+		if (field != null)	UserStatus.sharedUser().age = (int) (double) (Double) field;
 		
 		field = result.get("w_gndr");
 		
-		if (field != null)	UserStatus.sharedUser().wants_gender = (int) ((double)((Double)(result.get("w_gndr"))));
+		if (field != null)	UserStatus.sharedUser().wants_gender = (int) (double) (Double) field;
 
         field = result.get("sp180");
-        if (field != null)	UserStatus.sharedUser().thumbnailpic180 = (String) (result.get("sp180"));
+        if (field != null)	UserStatus.sharedUser().thumbnailpic180 = (String) field;
 
         // Snapshot taken before nm/nv/nf are applied. MCalertNumberUpdated fires only if
         // numberOfAlerts() differs afterwards.
         int oldNumberOfAlerts = UserStatus.sharedUser().numberOfAlerts();
-        int oldNewMessages = UserStatus.sharedUser().newMessages;
-        int oldNewFlashes = UserStatus.sharedUser().newFlashes;
 
 		field = result.get("nm");
 		if (field != null)	
-			UserStatus.sharedUser().newMessages = (int) ((double)((Double)(result.get("nm"))));
+			UserStatus.sharedUser().newMessages = (int) (double) (Double) field;
         field = result.get("nv");
         if (field != null)
-            UserStatus.sharedUser().newVisits = (int) ((double)((Double)(result.get("nv"))));
+            UserStatus.sharedUser().newVisits = (int) (double) (Double) field;
         field = result.get("nf");
         if (field != null)
-            UserStatus.sharedUser().newFlashes = (int) ((double)((Double)(result.get("nf"))));
+            UserStatus.sharedUser().newFlashes = (int) (double) (Double) field;
 
         if (oldNumberOfAlerts != UserStatus.sharedUser().numberOfAlerts()) {
             MCalertNumberUpdated();
@@ -223,15 +221,15 @@ public class MCAPICallback implements Callback<Map<String,Object>> {
 
 		
 		field = result.get("invs");
-		if (field != null && (field instanceof Boolean) )	
-			UserStatus.sharedUser().hasActivatedInvisibleMode = ((Boolean) (result.get("invs")) ).booleanValue();
+		if (field instanceof Boolean)	
+			UserStatus.sharedUser().hasActivatedInvisibleMode = (Boolean) field;
 		else
 			UserStatus.sharedUser().hasActivatedInvisibleMode = false;
 		
 		// Handle display
-		if (parentActivity != null && parentActivity instanceof DrawerActivity){
-			((DrawerActivity)(parentActivity)).updateAlerts();
-			((DrawerActivity)(parentActivity)).updateHeader();
+		if (parentActivity instanceof DrawerActivity){
+			((DrawerActivity) parentActivity).updateAlerts();
+			((DrawerActivity) parentActivity).updateHeader();
 		}
 	}
 
