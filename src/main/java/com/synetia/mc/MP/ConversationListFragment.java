@@ -339,11 +339,11 @@ public class ConversationListFragment extends ListFragment implements AbsListVie
 				}
 				
 				// Gender, defaults to 1 when missing
-				Object genderDebug = map.get("gndr");
-				if (genderDebug == null) {
+				Object gender = map.get("gndr");
+				if (gender == null) {
 					newConv.interlocutorGender = 1;
 				} else {
-					newConv.interlocutorGender = Integer.parseInt(genderDebug.toString());
+					newConv.interlocutorGender = Integer.parseInt(gender.toString());
 				}
 				
 				// Deleted status
